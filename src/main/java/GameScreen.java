@@ -88,10 +88,12 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     public GameScreen(MidletApp midlet) {
         // Order matters. host must be set before loadStrings and loadPak, because both load
         // resources through its class. Strings must be loaded before getText(23). The archive must
-        // be loaded before loadSound(0), because openStream looks names up in it.
+        // be loaded before loadSound(0), because openStream looks names up in it. display must be
+        // set before the loads, because their failure is shown through showError.
         try {
             // запоминаем ссылку на мидлет
             host = midlet;
+            this.display = Display.getDisplay(midlet);
             // грузим строки интерфейса и ресурсы из архива /0.pak при старте
             loadStrings("/lang.dat");
             loadPak("/0.pak");
@@ -104,7 +106,6 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             screenHeight = this.getHeight();
             lastWidth   = screenWidth;
             lastHeight  = screenHeight;
-            this.display = Display.getDisplay(midlet);
             Display display = this.display;
             instance = this; // чтобы findPakEntry мог вызывать repaint/serviceRepaints
             display.setCurrent(this);
@@ -171,7 +172,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         RecordStore store;
         int records;
         if ((records = (store = RecordStore.openRecordStore(name, true)).getNumRecords()) <= offset) {
-            for (; records < offset - 1; ++records) {
+            for (; records < offset; ++records) {
                 store.addRecord(null, 0, 0);
             }
             store.addRecord(data, 0, data.length);

@@ -73,9 +73,9 @@ public final class TextWrapper extends Scene {
     }
 
     public final void draw(Graphics graphics) {
-        graphics.setColor(0);
         if (this.clearScreen) {
             this.clearScreen = false;
+            graphics.setColor(0);
             graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         }
         for (int i = 0; i < this.entries.length; i++) {
@@ -97,7 +97,7 @@ public final class TextWrapper extends Scene {
      */
     public static final String[] wrap(String text, int width, Font font) {
         Vector lines = new Vector();
-        StringBuffer line = new StringBuffer();
+        String line = null;
         int start = 0;
         while (start <= text.length()) {
             int end = text.indexOf(' ', start);
@@ -105,16 +105,15 @@ public final class TextWrapper extends Scene {
                 end = text.length();
             }
             String word = text.substring(start, end);
-            if (line.length() > 0 && font.stringWidth(line.toString() + ' ' + word) > width) {
-                lines.addElement(line.toString());
-                line.setLength(0);
-            } else if (start > 0) {
-                line.append(' ');
+            String joined = line == null ? word : new StringBuffer(line).append(' ').append(word).toString();
+            if (line != null && font.stringWidth(joined) > width) {
+                lines.addElement(line);
+                joined = word;
             }
-            line.append(word);
+            line = joined;
             start = end + 1;
         }
-        lines.addElement(line.toString());
+        lines.addElement(line);
         String[] result = new String[lines.size()];
         lines.copyInto(result);
         return result;

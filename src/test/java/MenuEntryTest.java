@@ -37,6 +37,11 @@ public class MenuEntryTest {
         assertEquals(2654392, pixel(box, 2, 20));
         box.setState((byte) 3);
         assertEquals(15705088, pixel(box, 2, 20));
+        box.setState((byte) 4);
+        for (int i = 1; i <= 13; i++) {
+            box.update();
+            assertEquals(i % 12, box.tiles.frame);
+        }
 
         box.setState((byte) 6);
         for (int i = 0; i < 20 && box.state == 6; i++) {

@@ -136,50 +136,62 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             RecordStore.deleteRecordStore(name);
         } catch (Exception ignored) {
         }
-        RecordStore store;
-        if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() == 0) {
-            store.addRecord(data, 0, data.length);
-        } else {
-            store.setRecord(1, data, 0, data.length);
+        RecordStore store = null;
+        try {
+            if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+        } finally {
+            if (store != null) store.closeRecordStore();
         }
-        store.closeRecordStore();
     }
     /**
      * Reads record 1. This throws if the store does not exist, because it is opened without the
      * create flag.
      */
     public static final byte[] loadRecord(String name) throws Exception {
-        RecordStore store;
-        byte[] record = (store = RecordStore.openRecordStore(name, false)).getRecord(1);
-        store.closeRecordStore();
-        return record;
+        RecordStore store = null;
+        try {
+            byte[] record = (store = RecordStore.openRecordStore(name, false)).getRecord(1);
+            return record;
+        } finally {
+            if (store != null) store.closeRecordStore();
+        }
     }
 
     /**
      * offset is zero-based and RMS record IDs start at 1, so offset 0 reads record 1.
      */
     public static final byte[] loadRecordAt(String name, int offset) throws Exception {
-        RecordStore store;
-        byte[] record = (store = RecordStore.openRecordStore(name, false)).getRecord(offset + 1);
-        store.closeRecordStore();
-        return record;
+        RecordStore store = null;
+        try {
+            byte[] record = (store = RecordStore.openRecordStore(name, false)).getRecord(offset + 1);
+            return record;
+        } finally {
+            if (store != null) store.closeRecordStore();
+        }
     }
     /**
      * When the store holds offset records or fewer, empty records are added as padding and data is
      * appended. Otherwise record offset + 1 is overwritten in place.
      */
     public static final void saveRecordAt(String name, int offset, byte[] data) throws Exception {
-        RecordStore store;
+        RecordStore store = null;
         int records;
-        if ((records = (store = RecordStore.openRecordStore(name, true)).getNumRecords()) <= offset) {
-            for (; records < offset; ++records) {
-                store.addRecord(null, 0, 0);
+        try {
+            if ((records = (store = RecordStore.openRecordStore(name, true)).getNumRecords()) <= offset) {
+                for (; records < offset; ++records) {
+                    store.addRecord(null, 0, 0);
+                }
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(offset + 1, data, 0, data.length);
             }
-            store.addRecord(data, 0, data.length);
-        } else {
-            store.setRecord(offset + 1, data, 0, data.length);
+        } finally {
+            if (store != null) store.closeRecordStore();
         }
-        store.closeRecordStore();
     }
     /**
      * A black copy is drawn one pixel down and right, then a white copy on top. The graphics
@@ -363,7 +375,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
      * Edge-triggered read. It reports whether any bit in the mask was pressed since the last call
      * and clears those bits, so one press acts once. heldKeys is left untouched.
      */
-    public final boolean consumeKey(int pMask) {
+    public final synchronized boolean consumeKey(int pMask) {
         boolean pressed = (pressedKeys & pMask) != 0;
         pressedKeys &= ~pMask;
         return pressed;
@@ -373,7 +385,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             this.releaseKey(this.getGameAction(keyCode));
         }
     }
-    public final void pressKey(int action) {
+    public final synchronized void pressKey(int action) {
         heldKeys |= action;
         pressedKeys |= action;
     }
@@ -494,10 +506,11 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         if (paused) return;
         try {
             if (player != null) {
-                // The previous player is stopped and deallocated here but not closed.
+                // The previous player is stopped, deallocated and closed before it is dropped.
                 if (player.getState() != Player.CLOSED) {
                     player.stop();
                     player.deallocate();
+                    player.close();
                 }
                 currentSound = -1;
                 player = null;

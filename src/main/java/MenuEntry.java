@@ -227,7 +227,7 @@ public final class MenuEntry {
                 byte frame = stateTiles[state][tiles.frame];
                 cursorTiles.draw(graphics, labelFrames[frame], x + 12, y + (height - cursorTiles.height()) / 2);
                 GameScreen.setColor(graphics, labelColors[frame]);
-                GameScreen.drawText(graphics, labelText, textX, textY, 20);
+                GameScreen.drawText(graphics, labelText, x + textX, textY, 20);
                 if (align == 1) {
                     anchorX += GameScreen.bigFont.stringWidth(labelText) + 4;
                 }

@@ -59,5 +59,15 @@ public class MenuEntryTest {
         row.setState((byte) 3);
         row.tiles.visible = true;
         assertEquals(0xEFA500, pixel(row, 2, 8));
+
+        MenuEntry labelled = new MenuEntry("A", "B", 40, 0, 1, (byte) 1, 40, null);
+        labelled.setState((byte) 1);
+        boolean labelShown = false;
+        for (int x = 64; x < 80; x++) {
+            for (int y = 0; y < 40; y++) {
+                labelShown |= pixel(labelled, x, y) == 15907854;
+            }
+        }
+        assertTrue(labelShown);
     }
 }

@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -99,21 +98,18 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             loadPak("/0.pak");
             // загружаем главную тему
             loadSound(0);
-            String[] titleList;
-            titles = titleList = new String[1];
-            titleList[0] = getText(23);
+            titles = new String[1];
+            titles[0] = getText(23);
             screenWidth = this.getWidth();
             screenHeight = this.getHeight();
             lastWidth   = screenWidth;
             lastHeight  = screenHeight;
-            Display display = this.display;
             instance = this; // чтобы findPakEntry мог вызывать repaint/serviceRepaints
-            display.setCurrent(this);
+            this.display.setCurrent(this);
             new Thread(this).start();
         } catch (Exception ex) {
-            Exception error = ex;
             ex.printStackTrace();
-            this.showError(error.toString());
+            this.showError(ex.toString());
         }
     }
     public static final void seedRandom(long seed)	{rng.setSeed(seed); } // задать зерно генератора случайных чисел
@@ -138,7 +134,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
         RecordStore store = null;
         try {
-            if ((store = RecordStore.openRecordStore(name, true)).getNumRecords() == 0) {
+            store = RecordStore.openRecordStore(name, true);
+            if (store.getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
             } else {
                 store.setRecord(1, data, 0, data.length);
@@ -154,8 +151,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     public static final byte[] loadRecord(String name) throws Exception {
         RecordStore store = null;
         try {
-            byte[] record = (store = RecordStore.openRecordStore(name, false)).getRecord(1);
-            return record;
+            store = RecordStore.openRecordStore(name, false);
+            return store.getRecord(1);
         } finally {
             if (store != null) store.closeRecordStore();
         }
@@ -167,8 +164,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     public static final byte[] loadRecordAt(String name, int offset) throws Exception {
         RecordStore store = null;
         try {
-            byte[] record = (store = RecordStore.openRecordStore(name, false)).getRecord(offset + 1);
-            return record;
+            store = RecordStore.openRecordStore(name, false);
+            return store.getRecord(offset + 1);
         } finally {
             if (store != null) store.closeRecordStore();
         }
@@ -179,9 +176,10 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
      */
     public static final void saveRecordAt(String name, int offset, byte[] data) throws Exception {
         RecordStore store = null;
-        int records;
         try {
-            if ((records = (store = RecordStore.openRecordStore(name, true)).getNumRecords()) <= offset) {
+            store = RecordStore.openRecordStore(name, true);
+            int records = store.getNumRecords();
+            if (records <= offset) {
                 for (; records < offset; ++records) {
                     store.addRecord(null, 0, 0);
                 }
@@ -216,7 +214,7 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         }
         if (display.getCurrent() instanceof Form) {
             formShown = false;
-        };
+        }
         inTransition = true;
         display.setCurrent(pDisplayable);
     }
@@ -401,15 +399,14 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
         pressedKeys = 0;
     }
     public final boolean anyKeyHeld() {
-        if (heldKeys != 0) return true;
-        return false;
+        return heldKeys != 0;
     }
     public final void stopRunning() {
         running = false;
     } // остановить игровой цикл
     public final void showError(String pError) { // показ окна с ошибкой
-        Form form;
-        (form = new Form("Fatal error!")).append(pError);
+        Form form = new Form("Fatal error!");
+        form.append(pError);
         exitCommand = new Command("Exit", Command.EXIT, 1);
         form.addCommand(exitCommand);
         form.setCommandListener(this);
@@ -465,13 +462,12 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
             // Reached after stopRunning ends the loop.
             this.stopSound();
             if (host != null) {
-                ((MIDlet)host).notifyDestroyed();
+                host.notifyDestroyed();
                 host.destroyApp(true);
             }
         } catch (Exception ex) {
-            Exception error = ex;
             ex.printStackTrace();
-            this.showError(error.toString());
+            this.showError(ex.toString());
         }
     }
     public static final void playTrack(int id, int loops) { playSound(id, loops); } // проиграть мелодию
@@ -528,7 +524,6 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
                 currentSound = id;
                 savedSound = -1;
             }
-            return;
         } catch (Exception ignored) {
         }
     }
@@ -539,10 +534,8 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
      */
     public static final void loadPak(String pak) throws Exception { // загрузить pak-архив со всеми ресурсами
         if (pakNames == null) {
-            Object fileName = null;
-            Object b = null;
             DataInputStream dataStream;
-            InputStream inputStream = ((Object)host).getClass().getResourceAsStream("/0.pak");
+            InputStream inputStream = host.getClass().getResourceAsStream("/0.pak");
             short dataOffset = (dataStream = new DataInputStream(inputStream)).readShort();
             String[] names = pakNames = new String[dataStream.readShort()];
             int i = names.length;
@@ -589,17 +582,15 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
     public static final InputStream openStream(String pName) throws Exception { return new ByteArrayInputStream(findPakEntry(pName)); } // вернуть поток с данными ресурса
     public final void commandAction(Command pCommand, Displayable pDisplayable) { // обработчик событий с командами
         if (pCommand == exitCommand) {
-            ((MIDlet)host).notifyDestroyed(); // выйти из приложения
+            host.notifyDestroyed(); // выйти из приложения
         }
     }
     /**
      * File layout: an int count followed by that many UTF strings. Returns the count.
      */
     public static final int loadStrings(String pMessages) throws Exception { // загрузка строк интерфейса
-        String temp = null;
-        DataInputStream stream  = null;
         langTexts = null;
-        stream = new DataInputStream(((Object)host).getClass().getResourceAsStream(pMessages));
+        DataInputStream stream = new DataInputStream(host.getClass().getResourceAsStream(pMessages));
         langTexts = new String[stream.readInt()]; // читаем все строки из файла
         for (int i = 0; i < langTexts.length; i++) {
             langTexts[i] = stream.readUTF();
@@ -632,13 +623,13 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
      * match is returned unchanged.
      */
     public static final String replaceFirst(String input, String search, String replace) {
-        Object buffer = null;
+        String buffer = null;
         int position = 0;
         if ((position = input.indexOf(search)) >= 0) { // если подстрока найдена, заменяем её первое вхождение
             buffer = new StringBuffer().append(input.substring(0, position)).append(replace).append(input.substring(position + search.length())).toString();
         } else {
             buffer = input;
         }
-        return (String)buffer;
+        return buffer;
     }
 }

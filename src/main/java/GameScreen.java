@@ -31,9 +31,9 @@ public final class GameScreen extends FullCanvas implements Runnable, CommandLis
      * 1 gives 11/17.
      */
     public static final byte[] levelSteps = {5, 11, 17, 17, 17, 17};
-    public static final Font bigFont = Font.getFont(0, 1, 8);
+    public static final Font bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static final int bigFontHeight = bigFont.getBaselinePosition();
-    public static final Font smallFont = Font.getFont(0, 1, 8);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public static final int smallFontBaseline = smallFont.getBaselinePosition();
     public static final int textY = smallFontBaseline + 3;
     public static int lastWidth;

@@ -214,20 +214,19 @@ public final class MenuEntry {
             int anchor;
             if (align == 0) {
                 anchorX = left + width / 2;
-                // 17 is HCENTER | TOP and 20 is LEFT | TOP.
-                anchor = 17;
+                anchor = Graphics.HCENTER | Graphics.TOP;
             } else {
                 anchorX = left + textX;
-                anchor = 20;
+                anchor = Graphics.LEFT | Graphics.TOP;
             }
             if (kind == 2) {
-                icon.draw(graphics, anchorX, baseY, 3);
+                icon.draw(graphics, anchorX, baseY, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (labelText != null) {
                 byte frame = stateTiles[state][tiles.frame];
                 cursorTiles.draw(graphics, labelFrames[frame], x + 12, y + (height - cursorTiles.height()) / 2);
                 GameScreen.setColor(graphics, labelColors[frame]);
-                GameScreen.drawText(graphics, labelText, x + textX, textY, 20);
+                GameScreen.drawText(graphics, labelText, x + textX, textY, Graphics.LEFT | Graphics.TOP);
                 if (align == 1) {
                     anchorX += GameScreen.bigFont.stringWidth(labelText) + 4;
                 }

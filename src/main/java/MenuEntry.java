@@ -29,7 +29,7 @@ public final class MenuEntry {
     public int height;
     public Tiles tiles;
     public Picture icon;
-    public int columns;
+    public int lineGap;
     public int visibleCount;
     public int align;
     public int textX;
@@ -85,14 +85,14 @@ public final class MenuEntry {
             // and font height 14 give 5 visible lines with a 5 px gap. With only 3 wrapped lines,
             // textOffset becomes (100 - 3*19 + 5) / 2 = 24.
             int remaining = height - offset;
-            columns = 4;
-            visibleCount = (remaining - columns) / (GameScreen.bigFontHeight + columns);
-            columns = (remaining - visibleCount * GameScreen.bigFontHeight) / (visibleCount + 1);
+            lineGap = 4;
+            visibleCount = (remaining - lineGap) / (GameScreen.bigFontHeight + lineGap);
+            lineGap = (remaining - visibleCount * GameScreen.bigFontHeight) / (visibleCount + 1);
             lines = TextWrapper.wrap(label, width - 8, GameScreen.bigFont);
             if (lines.length < visibleCount) {
                 visibleCount = lines.length;
             }
-            textOffset = (remaining - visibleCount * (GameScreen.bigFontHeight + columns) + columns) / 2;
+            textOffset = (remaining - visibleCount * (GameScreen.bigFontHeight + lineGap) + lineGap) / 2;
         } else {
             lines = new String[1];
             lines[0] = label;
@@ -203,7 +203,6 @@ public final class MenuEntry {
             }
             // Text is clipped to the current band, so it is revealed as the band grows.
             graphics.setClip(x, y + (height - levelStep) / 2, width, levelStep);
-            int left = x;
             int textY;
             if (kind == 1) {
                 textY = y + textOffset;
@@ -213,10 +212,10 @@ public final class MenuEntry {
             int anchorX;
             int anchor;
             if (align == 0) {
-                anchorX = left + width / 2;
+                anchorX = x + width / 2;
                 anchor = Graphics.HCENTER | Graphics.TOP;
             } else {
-                anchorX = left + textX;
+                anchorX = x + textX;
                 anchor = Graphics.LEFT | Graphics.TOP;
             }
             if (kind == 2) {
@@ -239,7 +238,7 @@ public final class MenuEntry {
                 int end = scrollIndex + visibleCount;
                 for (; line < end && line < lines.length; line++) {
                     GameScreen.drawText(graphics, lines[line], anchorX, textY, anchor);
-                    textY += GameScreen.bigFontHeight + columns;
+                    textY += GameScreen.bigFontHeight + lineGap;
                 }
             }
             graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
